@@ -1,0 +1,43 @@
+import java.util.Random;
+
+import javax.bluetooth.LocalDevice;
+
+public final class DeviceId {
+	
+	private LocalDevice localDevice;
+	
+	private Random random;
+	
+	/**
+	 * 受保护的构造方法
+	 */
+	protected DeviceId() {
+		
+	}
+	
+	final String getDeviceId() {
+		
+		String deviceId = null;
+		
+		// Bluetooth is tried only while no LocalDevice is held. After that, each call returns a
+		// new random id.
+		if (localDevice == null) {
+			try {
+				localDevice = LocalDevice.getLocalDevice();
+				deviceId = localDevice.getBluetoothAddress();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		
+		if (deviceId == null) {
+			if (random == null) {		//生成随机数种子
+				random = new Random(System.currentTimeMillis());
+			}
+			deviceId = random.nextLong() + "";
+		}
+		
+		return deviceId;
+	}
+
+}

@@ -1,0 +1,50 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * startApp runs again after every pause, so the canvas is created only on the first start and is
+ * resumed afterwards.
+ */
+public class PacMania extends MIDlet {
+	
+	private GameCanvas game;
+
+	/* (non-Javadoc)
+	 * @see javax.microedition.midlet.MIDlet#startApp()
+	 */
+	public void startApp() {
+		if (game == null) {
+            Display.getDisplay(this).setCurrent(game = new GameCanvas(this));
+        } else {
+            game.resume();
+            Display.getDisplay(this).setCurrent(game);
+        }
+		
+		AdManager.setAppId("YOUR_APP_ID"); 	//填广告后台申请的应用id
+		AdManager.setAppKey("YOUR_APP_KEY");	//填广告后台生成的总接口的key值
+		// This runs on every startApp call, resumes included, and each call starts another
+		// countdown thread.
+		new CountdownRunner().start2();				//开启倒计时线程，结束时通知广告管理器
+		
+	}
+	
+	/* (non-Javadoc)
+	 * @see javax.microedition.midlet.MIDlet#pauseApp()
+	 */
+	public void pauseApp() {
+		// This assumes startApp has already created the canvas.
+		game.pause();
+	}
+	
+	/* (non-Javadoc)
+	 * @see javax.microedition.midlet.MIDlet#destroyApp(boolean)
+	 */
+	public void destroyApp(boolean unconditional) {
+		game.destroy();
+	}
+	
+	public final void exitApp() {
+        notifyDestroyed();
+    }
+	
+}
