@@ -783,7 +783,7 @@ public final class AdBanner extends BaseView {
             keyCode == triggerKey;
     }
 
-    static int transparencyOf(AdBanner banner) {
+    static int getTransparency(AdBanner banner) {
         return banner.transparency;
     }
 
@@ -795,33 +795,33 @@ public final class AdBanner extends BaseView {
         return banner.transparency += 10;
     }
 
-    static void applyAd(AdBanner banner, Image image, String text) {
+    static void showAdFor(AdBanner banner, Image image, String text) {
         banner.showAd(image, text);
     }
 
-    static int lowerTransparency(AdBanner banner, int unused) {
+    static int decreaseTransparency(AdBanner banner, int unused) {
         return banner.transparency -= 10;
     }
 
-    static int assignTransparency(AdBanner banner, int value) {
+    static int setTransparency(AdBanner banner, int value) {
         banner.transparency = value;
         return value;
     }
 
-    static int clearLoadState(AdBanner banner, int unused) {
+    static int resetLoadState(AdBanner banner, int unused) {
         banner.loadState = 0;
         return 0;
     }
 
-    static int widthOf(AdBanner banner) {
+    static int getAdWidth(AdBanner banner) {
         return banner.width;
     }
 
-    static Rect adClipOf(AdBanner banner) {
+    static Rect getAdClip(AdBanner banner) {
         return banner.adClip;
     }
 
-    static int heightOf(AdBanner banner) {
+    static int getAdHeight(AdBanner banner) {
         return banner.height;
     }
 

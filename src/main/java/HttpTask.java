@@ -65,9 +65,11 @@ final class HttpTask implements Runnable {
                 final JsonObject result = jo.getObject("result");
                 final int code = result.getInt("code");
                 final String msg = result.getString("msg");
-                // Only negative result codes reach AdManager. Other codes are dropped silently.
+                // Negative result codes reach AdManager as errors; other codes hand the ad on.
                 if (code < 0) {
                 	AdManager.onResult(code, msg);
+                } else {
+                	AdManager.onAd(jo.getObject("ad"));
                 }
             }
         } catch (final IOException e) {
