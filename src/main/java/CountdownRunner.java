@@ -19,10 +19,10 @@ public class CountdownRunner implements Runnable {
         while (running) {
             time = countdown.getSecondsLeft();
 
-            // The timer is never cancelled, so the tick keeps counting below zero after the loop
-            // ends.
+            // The timer is cancelled when the time is up, so its thread ends with this one.
             if (time == 0) {
                 // This is reached once, because the loop ends right after.
+                timer.cancel();
                 AdManager.onTimeout();
                 /* Time is up, so stop the thread. */
                 running = false;

@@ -2,7 +2,7 @@ import java.util.TimerTask;
 
 public class CountdownTick extends TimerTask {
 
-    private int secondsLeft = 60;
+    private volatile int secondsLeft = 60;
 
     public CountdownTick() {
     }

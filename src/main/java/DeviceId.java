@@ -19,15 +19,14 @@ public final class DeviceId {
 		
 		String deviceId = null;
 		
-		// Bluetooth is tried only while no LocalDevice is held. After that, each call returns a
-		// new random id.
-		if (localDevice == null) {
-			try {
+		// The LocalDevice is fetched once; each call returns its Bluetooth address.
+		try {
+			if (localDevice == null) {
 				localDevice = LocalDevice.getLocalDevice();
-				deviceId = localDevice.getBluetoothAddress();
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
+			deviceId = localDevice.getBluetoothAddress();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		if (deviceId == null) {

@@ -70,8 +70,8 @@ public final class GradientBar extends Region {
         }
 
 		g.setColor(tint);
-        // h + 1 rows also covers the extra row when the height is odd.
-        g.fillRect(tempX, tempY + h, width + 1, h + 1);
+        // The rest of the height, which holds the extra row when the height is odd.
+        g.fillRect(tempX, tempY + h, width + 1, height - h);
     }
 
 }

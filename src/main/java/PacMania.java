@@ -3,11 +3,14 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * startApp runs again after every pause, so the canvas is created only on the first start and is
- * resumed afterwards.
+ * resumed afterwards; the countdown is started on the first start only.
  */
 public class PacMania extends MIDlet {
 	
 	private GameCanvas game;
+
+	/** The countdown to the ad request, running on through pauses */
+	private CountdownRunner countdown;
 
 	/* (non-Javadoc)
 	 * @see javax.microedition.midlet.MIDlet#startApp()
@@ -22,9 +25,10 @@ public class PacMania extends MIDlet {
 		
 		AdManager.setAppId("YOUR_APP_ID"); 	//填广告后台申请的应用id
 		AdManager.setAppKey("YOUR_APP_KEY");	//填广告后台生成的总接口的key值
-		// This runs on every startApp call, resumes included, and each call starts another
-		// countdown thread.
-		new CountdownRunner().start2();				//开启倒计时线程，结束时通知广告管理器
+		if (countdown == null) {
+			countdown = new CountdownRunner();
+			countdown.start2();				//开启倒计时线程，结束时通知广告管理器
+		}
 		
 	}
 	

@@ -91,6 +91,9 @@ public class AdManagerTest {
         assertTrue(AdBanner.instance.isActive());
         // the device id of the first request stays
         assertEquals(query, request());
+        DeviceId id = new DeviceId();
+        assertEquals("0B1000000000", id.getDeviceId());
+        assertEquals("0B1000000000", id.getDeviceId());
     }
 
     @Test

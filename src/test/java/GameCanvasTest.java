@@ -29,6 +29,17 @@ public class GameCanvasTest {
         return pixel[0] & 0xFFFFFF;
     }
 
+    /** Counts the timer threads: the countdown's timer is the MIDlet's only one. */
+    private static int timers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("java.util.TimerThread")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     @Test
     public void pauseHidesTheBannerAndResumeBringsItBack() throws Exception {
         GameCanvas canvas = Phone.start();
@@ -38,10 +49,13 @@ public class GameCanvasTest {
         assertSame(canvas, MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent());
         assertTrue(AdBanner.instance.matchesKey(Canvas.KEY_NUM0));
         assertEquals(0xC3C3C3, corner(canvas));
+        int timers = timers();
         midlet.pauseApp();
         assertEquals(0xFFFFFF, corner(canvas));
         midlet.startApp();
         assertEquals(0xC3C3C3, corner(canvas));
+        // the countdown started at the first start runs on, and no other starts
+        assertEquals(timers, timers());
     }
 
     @Test
