@@ -40,7 +40,7 @@ public class CountdownRunner implements Runnable {
     /**
      * Each call starts a separate thread with its own timer.
      */
-    public void start2() {
+    public void start() {
     	new Thread(this).start();
     }
 }

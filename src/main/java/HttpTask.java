@@ -47,7 +47,7 @@ final class HttpTask implements Runnable {
         int len;
         try {
         	// This local url shadows the field and holds the built request address.
-        	final String url = owner.urlBuilder.build0(this.url);
+        	final String url = owner.urlBuilder.build(this.url);
             // The last argument asks the connection to throw on timeouts.
             c = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
             in = c.openInputStream();

@@ -27,7 +27,7 @@ public class PacMania extends MIDlet {
 		AdManager.setAppKey("YOUR_APP_KEY");	//填广告后台生成的总接口的key值
 		if (countdown == null) {
 			countdown = new CountdownRunner();
-			countdown.start2();				//开启倒计时线程，结束时通知广告管理器
+			countdown.start();				//开启倒计时线程，结束时通知广告管理器
 		}
 		
 	}

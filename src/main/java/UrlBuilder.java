@@ -12,7 +12,7 @@ final class UrlBuilder {
      * @param url the ad server's address
      * @return the request address
      */
-    String build0(final String url) {
+    String build(final String url) {
         if (deviceId == null) {
             deviceId = new DeviceId().getDeviceId();
         }
