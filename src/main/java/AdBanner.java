@@ -421,20 +421,15 @@ public final class AdBanner extends BaseView {
         if (!enabled || state == 0 || this.adListener == null) {
             return;
         }
-        // h holds the host width and w the host height; the layout below uses currentWidth and
-        // currentHeight, which restore the intended meaning.
-        int h = adListener.getWidth();
-        int w = adListener.getHeight();
+        int currentWidth = adListener.getWidth();
+        int currentHeight = adListener.getHeight();
         // Layout is recomputed only when the host size changes or invalidate() has set dirty.
         // lastWidth and lastHeight are static, so every instance shares them.
-        if (lastWidth != h || lastHeight != w || dirty) {
-            int currentHeight = w;
-            int currentWidth = h;
-            AdBanner _this = this;
+        if (lastWidth != currentWidth || lastHeight != currentHeight || dirty) {
             // The lock keeps the layout fields consistent, and state is checked again inside it
             // because it may have changed since the first check.
-            synchronized (_this) {
-                if (_this.state != 0) {
+            synchronized (this) {
+                if (state != 0) {
                     dirty = false;
                     lastWidth = currentWidth;
                     lastHeight = currentHeight;
@@ -450,139 +445,138 @@ public final class AdBanner extends BaseView {
                     } else {
                         configIndex = 0;
                     }
-                    int baseline = paddings[configIndex];
                     // Subtraction binds tighter than the shift, so this is (minHeight - padding) /
                     // 2. For example, class 0 gives (24 - 20) >> 1 = 2 and class 3 gives (64 - 56)
                     // >> 1 = 4. margin is static and shared.
-                    margin = minHeights[configIndex] - baseline >> 1;
+                    margin = minHeights[configIndex] - paddings[configIndex] >> 1;
                     // Pull the requested x left so that a preferred width still fits on screen.
-                    if (_this.requestedX + preferredWidth > lastWidth) {
-                        _this.requestedX = lastWidth - preferredWidth;
+                    if (requestedX + preferredWidth > lastWidth) {
+                        requestedX = lastWidth - preferredWidth;
                     }
-                    _this.originX = _this.requestedX;
-                    _this.width = _this.preferredWidth > 0 ? _this.preferredWidth : lastWidth - originX;
+                    originX = requestedX;
+                    width = preferredWidth > 0 ? preferredWidth : lastWidth - originX;
                     // The banner is never narrower than 140 px and is then right-aligned. On a
                     // host narrower than 140 px, originX becomes negative.
-                    if (_this.width < 140) {
-                        _this.originX = lastWidth - 140;
-                        _this.width = 140;
+                    if (width < 140) {
+                        originX = lastWidth - 140;
+                        width = 140;
                     }
-                    switch (_this.state) {
+                    switch (state) {
                         default:
                             break;
                         case 1:
                             // The height is one font line plus a 12 px glyph row plus three
                             // margins. For example, with margin 2 and a 16 px font it is 6 + 16 +
                             // 12 = 34, which is raised to minHeights[configIndex] if smaller.
-                            _this.contentHeight =
+                            contentHeight =
                                 margin * 3 + drawStyle.labelFont.getHeight() + 12;
-                            if (_this.contentHeight < minHeights[configIndex]) {
-                                _this.contentHeight = minHeights[configIndex];
+                            if (contentHeight < minHeights[configIndex]) {
+                                contentHeight = minHeights[configIndex];
                             }
-                            _this.height = _this.contentHeight;
-                            _this.textX = margin;
-                            _this.textY = margin;
-                            _this.textWidth =
-                                drawStyle.labelFont.stringWidth(_this.text);
-                            _this.textAvailWidth = _this.width - (margin << 1);
-                            _this.scrollOffset = 0;
-                            if (_this.selectedIndex >= 0) {
-                                _this.arrowX = margin;
-                                _this.arrowY = _this.height - 12 - margin;
+                            height = contentHeight;
+                            textX = margin;
+                            textY = margin;
+                            textWidth =
+                                drawStyle.labelFont.stringWidth(text);
+                            textAvailWidth = width - (margin << 1);
+                            scrollOffset = 0;
+                            if (selectedIndex >= 0) {
+                                arrowX = margin;
+                                arrowY = height - 12 - margin;
                             }
                             break;
                         case 2:
-                            _this.contentHeight =
+                            contentHeight =
                                 margin * 3 + drawStyle.labelFont.getHeight() + 12;
-                            if (_this.contentHeight < minHeights[configIndex]) {
-                                _this.contentHeight = minHeights[configIndex];
+                            if (contentHeight < minHeights[configIndex]) {
+                                contentHeight = minHeights[configIndex];
                             }
-                            _this.height = _this.contentHeight;
+                            height = contentHeight;
                             // The icon is scaled to a square that fills the height inside the
                             // margins, and the text starts one margin to its right.
-                            int iconDim = _this.contentHeight - (margin << 1);
-                            _this.icon = GradientFactory.scale(
-                                    _this.icon, iconDim, iconDim);
-                            _this.iconX = margin;
-                            _this.iconY = margin;
-                            _this.textX = (margin << 1) + iconDim;
-                            _this.textY = margin;
-                            _this.textWidth =
-                                drawStyle.labelFont.stringWidth(_this.text);
-                            _this.textAvailWidth = _this.width - iconDim - (margin << 1);
-                            _this.scrollOffset = 0;
-                            if (_this.selectedIndex >= 0) {
-                                _this.arrowX = (margin << 1) + iconDim;
-                                _this.arrowY = _this.height - 12 - margin;
+                            int iconDim = contentHeight - (margin << 1);
+                            icon = GradientFactory.scale(
+                                    icon, iconDim, iconDim);
+                            iconX = margin;
+                            iconY = margin;
+                            textX = (margin << 1) + iconDim;
+                            textY = margin;
+                            textWidth =
+                                drawStyle.labelFont.stringWidth(text);
+                            textAvailWidth = width - iconDim - (margin << 1);
+                            scrollOffset = 0;
+                            if (selectedIndex >= 0) {
+                                arrowX = (margin << 1) + iconDim;
+                                arrowY = height - 12 - margin;
                             }
                             break;
                         case 3:
-                            _this.contentHeight = (margin << 1) + 12;
-                            if (_this.contentHeight < minHeights[configIndex]) {
-                                _this.contentHeight = minHeights[configIndex];
+                            contentHeight = (margin << 1) + 12;
+                            if (contentHeight < minHeights[configIndex]) {
+                                contentHeight = minHeights[configIndex];
                             }
                             // In image-only mode the banner grows to fit the icon's current height
                             // before the icon is scaled to the inner area.
-                            if (_this.contentHeight < (margin << 1) +
-                                                     _this.icon.getHeight()) {
-                                _this.contentHeight =
-                                    (margin << 1) + _this.icon.getHeight();
+                            if (contentHeight < (margin << 1) +
+                                                     icon.getHeight()) {
+                                contentHeight =
+                                    (margin << 1) + icon.getHeight();
                             }
-                            _this.height = _this.contentHeight;
-                            _this.icon = GradientFactory.scale(_this.icon, _this.width - (margin << 1), _this.height - (margin << 1));
-                            _this.iconX = margin;
-                            _this.iconY = margin;
-                            if (_this.selectedIndex >= 0) {
-                                _this.arrowX = margin;
-                                _this.arrowY = _this.height - 12 - margin;
+                            height = contentHeight;
+                            icon = GradientFactory.scale(icon, width - (margin << 1), height - (margin << 1));
+                            iconX = margin;
+                            iconY = margin;
+                            if (selectedIndex >= 0) {
+                                arrowX = margin;
+                                arrowY = height - 12 - margin;
                             }
 
                     }
-                    _this.compact = false;
+                    compact = false;
                     // The label row is 9 glyphs of 12 px, so it starts 108 px plus one margin from
                     // the right edge.
-                    _this.labelX = _this.width - labelBitmaps.length * 12 - margin;
-                    if (_this.selectedIndex >= 0 &&
-                            _this.arrowX + 24 >= _this.labelX) {
-                        _this.compact = true;
+                    labelX = width - labelBitmaps.length * 12 - margin;
+                    if (selectedIndex >= 0 &&
+                            arrowX + 24 >= labelX) {
+                        compact = true;
                     }
-                    if (_this.compact) {
+                    if (compact) {
                         // Shifting by 60 px and drawing 4 glyphs (48 px) keeps the same right edge
                         // as 9 glyphs: 60 + 48 = 108.
-                        _this.labelX += 60;
+                        labelX += 60;
                     }
-                    if (_this.selectedIndex >= 0) {
+                    if (selectedIndex >= 0) {
                         // This keeps a 4 px gap after the 24 px key glyphs. Any overlap widens the
                         // banner, moves the label and the text area, and clamps originX again.
-                        int shift = _this.arrowX + 28 - _this.labelX;
+                        int shift = arrowX + 28 - labelX;
                         if (shift > 0) {
-                            _this.width += shift;
-                            _this.labelX += shift;
-                            _this.textAvailWidth += shift;
-                            if (_this.originX + _this.width > lastWidth) {
-                                _this.originX = lastWidth - _this.width;
+                            width += shift;
+                            labelX += shift;
+                            textAvailWidth += shift;
+                            if (originX + width > lastWidth) {
+                                originX = lastWidth - width;
                             }
                         }
                     }
-                    _this.labelY = _this.height - 12 - margin;
-                    _this.originY = 0;
+                    labelY = height - 12 - margin;
+                    originY = 0;
                     // A requested y of 0 and an unset one both place the banner at the top. In
                     // both cases the banner is pulled up so it fits above the host's bottom edge.
-                    if (_this.requestedY > 0) {
-                        _this.originY = _this.requestedY;
+                    if (requestedY > 0) {
+                        originY = requestedY;
                     }
-                    if (_this.originY + _this.height > lastHeight) {
-                        _this.originY = lastHeight - _this.height;
+                    if (originY + height > lastHeight) {
+                        originY = lastHeight - height;
                     }
                     // Only text wider than its area scrolls; image-only mode never does.
-                    if (_this.state != 3) {
-                        if (_this.textAvailWidth < _this.textWidth) {
-                            _this.startScrolling();
+                    if (state != 3) {
+                        if (textAvailWidth < textWidth) {
+                            startScrolling();
                         } else {
-                            _this.stopScrolling();
+                            stopScrolling();
                         }
                     } else {
-                        _this.stopScrolling();
+                        stopScrolling();
                     }
                 }
             }
@@ -604,13 +598,11 @@ public final class AdBanner extends BaseView {
         // The direct path is always taken while measuring. Otherwise renderBuffer() would call
         // drawAd(), which would call renderBuffer() again without end.
         if (transparency <= 0 || measuring) {
-            int oX = this.originX;
-            int oY = this.originY;
             Region bg;
             if ((bg = drawStyle.background) != null) {
-                bg.draw(oX, oY, width, height, g);
+                bg.draw(originX, originY, width, height, g);
             }
-            if ((icon) != null) {
+            if (icon != null) {
                 // An anchor of 20 is Graphics.TOP | Graphics.LEFT.
                 g.drawImage(icon, originX + iconX, originY + iconY, 20);
             }
@@ -654,8 +646,7 @@ public final class AdBanner extends BaseView {
                 if (pixels == null || bufferWidth != width || bufferHeight != this.height) {
                     pixels = new int[width * this.height];
                 }
-                Image tmp = renderBuffer();
-                if (tmp != null) {
+                if (renderBuffer() != null) {
                     buffer.getRGB(pixels, 0, bufferWidth, 0, 0,
                         bufferWidth, bufferHeight);
                 }
