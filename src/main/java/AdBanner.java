@@ -603,8 +603,7 @@ public final class AdBanner extends BaseView {
                 bg.draw(originX, originY, width, height, g);
             }
             if (icon != null) {
-                // An anchor of 20 is Graphics.TOP | Graphics.LEFT.
-                g.drawImage(icon, originX + iconX, originY + iconY, 20);
+                g.drawImage(icon, originX + iconX, originY + iconY, Graphics.TOP | Graphics.LEFT);
             }
             if (text != null && textAvailWidth > 0) {
                 g.setColor(drawStyle.anchor);
@@ -619,17 +618,16 @@ public final class AdBanner extends BaseView {
                     final int cliph = g.getClipHeight();
 
                     g.setClip(originX + textX, originY + textY, textAvailWidth, drawStyle.labelFont.getHeight());
-                    g.drawString(text, originX + textX + scrollOffset, originY + textY, 20);
+                    g.drawString(text, originX + textX + scrollOffset, originY + textY, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(clipx, clipy, clipw, cliph);
                 } else {
-                    g.drawString(text, originX + textX, originY + textY, 20);
+                    g.drawString(text, originX + textX, originY + textY, Graphics.TOP | Graphics.LEFT);
                 }
             }
             if (selectedIndex >= 0) {
                 g.setColor(drawStyle.anchor);
-                // The count 2 matches the two bitmaps in each icons entry.
-                GradientFactory.drawGlyphs(g, icons[selectedIndex], 12, 0, 2, this.originX + this.arrowX, this.originY + this.arrowY);
+                GradientFactory.drawGlyphs(g, icons[selectedIndex], 12, 0, icons[selectedIndex].length, this.originX + this.arrowX, this.originY + this.arrowY);
             }
             g.setColor(this.drawStyle.anchor);
             if (this.compact) {
@@ -637,7 +635,7 @@ public final class AdBanner extends BaseView {
                 // which is labelBitmaps.length.
                 GradientFactory.drawGlyphs(g, labelBitmaps, 12, 0, 4, this.originX + this.labelX, this.originY + this.labelY);
             } else {
-                GradientFactory.drawGlyphs(g, labelBitmaps, 12, 0, 9, this.originX + this.labelX, this.originY + this.labelY);
+                GradientFactory.drawGlyphs(g, labelBitmaps, 12, 0, labelBitmaps.length, this.originX + this.labelX, this.originY + this.labelY);
             }
         } else {
             if (state != 0) {
