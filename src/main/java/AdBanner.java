@@ -606,7 +606,7 @@ public final class AdBanner extends BaseView {
                 g.drawImage(icon, originX + iconX, originY + iconY, Graphics.TOP | Graphics.LEFT);
             }
             if (text != null && textAvailWidth > 0) {
-                g.setColor(drawStyle.anchor);
+                g.setColor(drawStyle.labelColor);
                 g.setFont(drawStyle.labelFont);
                 // Scrolling text is clipped to its area, and the caller's clip is restored after.
                 // During pulse animations the text is drawn unscrolled.
@@ -626,10 +626,10 @@ public final class AdBanner extends BaseView {
                 }
             }
             if (selectedIndex >= 0) {
-                g.setColor(drawStyle.anchor);
+                g.setColor(drawStyle.labelColor);
                 GradientFactory.drawGlyphs(g, icons[selectedIndex], 12, 0, icons[selectedIndex].length, this.originX + this.arrowX, this.originY + this.arrowY);
             }
-            g.setColor(this.drawStyle.anchor);
+            g.setColor(this.drawStyle.labelColor);
             if (this.compact) {
                 // The compact label draws 4 of the 9 labelBitmaps rows; the full label passes 9,
                 // which is labelBitmaps.length.

@@ -54,7 +54,7 @@ public final class Style {
 	/**
 	 * Label color
 	 */
-	int anchor;
+	int labelColor;
 	
 	/**
 	 * States
@@ -72,12 +72,12 @@ public final class Style {
 	 * Constructs style depend on background, default font, label color
 	 * @param background
 	 * @param labelFont
-	 * @param anchor
+	 * @param labelColor
 	 */
-	public Style(final Region background, final Font labelFont, final int anchor) {
+	public Style(final Region background, final Font labelFont, final int labelColor) {
         this.background = background;
         this.labelFont = labelFont;
-        this.anchor = anchor;
+        this.labelColor = labelColor;
     }
 	
 	/**
