@@ -79,9 +79,9 @@ public final class GameCanvas extends Canvas implements GameHost, CommandListene
     /* (non-Javadoc)
      * @see GameHost#showMessage(int, java.lang.String)
      */
-    public void showMessage(final int message, final String type) {
+    public void showMessage(final int code, final String message) {
         Display.getDisplay(midlet).setCurrent(
-            new Alert("PacMania", message + ": " + type, null, AlertType.ERROR), this);
+            new Alert("PacMania", code + ": " + message, null, AlertType.ERROR), this);
     }
 
     /**

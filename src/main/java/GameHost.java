@@ -44,9 +44,9 @@ public interface GameHost {
     /**
      * Shows a message
      * 
+     * @param code
      * @param message
-     * @param type
      */
-    public abstract void showMessage(int message, String type);
+    public abstract void showMessage(int code, String message);
 
 }
