@@ -30,7 +30,7 @@ final class ImageLoadTask implements Runnable {
     public final void run() {
         // The shown ad fades out by 10 per 100 ms frame up to 100, then the new content fades in
         // to the transparency found at the start.
-        final int tmp = AdBanner.getTransparency(panel);
+        final int savedTransparency = AdBanner.getTransparency(panel);
         while (AdBanner.getTransparency(panel) < 100) {
             frame();
             if (AdBanner.raiseTransparency(panel, 10) > 100) {
@@ -43,8 +43,8 @@ final class ImageLoadTask implements Runnable {
             frame();
             AdBanner.decreaseTransparency(panel, 10);
             // Clamping keeps an overshoot from ending below the saved value.
-            if (AdBanner.getTransparency(panel) <= tmp) {
-                AdBanner.setTransparency(panel, tmp);
+            if (AdBanner.getTransparency(panel) <= savedTransparency) {
+                AdBanner.setTransparency(panel, savedTransparency);
                 break;
             }
             panel.redraw(true);

@@ -34,7 +34,7 @@ final class SlideInAnimation implements Runnable {
         AdBanner.showAdFor(panel, image, text);
         // The saved transparency is the end value. The fade starts at 100 and drops 10 per 100 ms
         // frame, so 30 takes 7 frames.
-        final int tmp = AdBanner.getTransparency(panel);
+        final int savedTransparency = AdBanner.getTransparency(panel);
         AdBanner.setTransparency(panel, 100);
         for (;;) {
             try {
@@ -44,8 +44,8 @@ final class SlideInAnimation implements Runnable {
             }
             AdBanner.decreaseTransparency(panel, 10);
             // Clamping keeps an overshoot from ending below the saved value.
-            if (AdBanner.getTransparency(panel) <= tmp) {
-                AdBanner.setTransparency(panel, tmp);
+            if (AdBanner.getTransparency(panel) <= savedTransparency) {
+                AdBanner.setTransparency(panel, savedTransparency);
                 break;
             }
             panel.redraw(true);
